@@ -38,7 +38,7 @@ class BondCreditAmountTest {
 
     private static void repay(String billStatus, String confirmStatus, long bondId, long investorId, long amount) {
         DynamicObject repayBill = new DynamicObject().set("billstatus", billStatus).set("confirmstatus", confirmStatus);
-        repayBill.getDynamicObjectCollection("buyback_entry").add(new DynamicObject().set("e_bondbillno", (int) bondId)
+        repayBill.getDynamicObjectCollection("buyback_entry").add(new DynamicObject().set("e_bondbillno", bondId)
                 .set("e_investorid", investorId).set("e_buybackamt", BigDecimal.valueOf(amount)));
         MemoryStore.save("cfm_repaymentbill", repayBill);
     }
