@@ -17,11 +17,13 @@ import kd.bos.orm.query.QFilter;
 public class QueryServiceHelper {
 
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
-        String[] fields = selectFields.split(",");
+        // each select field as {prop, alias}; the alias is the prop when none is given
+        String[][] fields = Arrays.stream(selectFields.split(","))
+                .map(field -> field.trim().split("\\s+")).toArray(String[][]::new);
         String entry = null;
-        for (String field : fields) {
-            if (field.contains(".")) {
-                entry = field.trim().substring(0, field.trim().indexOf('.'));
+        for (String[] propAlias : fields) {
+            if (propAlias[0].contains(".")) {
+                entry = propAlias[0].substring(0, propAlias[0].indexOf('.'));
             }
         }
         DynamicObjectCollection result = new DynamicObjectCollection();
@@ -33,8 +35,7 @@ public class QueryServiceHelper {
                         ? row.get(prop.substring(prop.indexOf('.') + 1)) : head.get(prop);
                 if (Arrays.stream(filters).allMatch(filter -> filter.matches(values))) {
                     DynamicObject flat = new DynamicObject();
-                    for (String field : fields) {
-                        String[] propAlias = field.trim().split("\\s+");
+                    for (String[] propAlias : fields) {
                         flat.set(propAlias[propAlias.length - 1], values.apply(propAlias[0]));
                     }
                     result.add(flat);
