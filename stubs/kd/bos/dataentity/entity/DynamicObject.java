@@ -22,6 +22,10 @@ public class DynamicObject {
         return this;
     }
 
+    public String getString(String name) {
+        return (String) get(name);
+    }
+
     public long getLong(String name) {
         Object value = get(name);
         return value == null ? 0L : ((Number) value).longValue();

@@ -55,9 +55,10 @@ public class CreditLimitImportHelper {
         // 总授信额度
         BigDecimal totalamt = BigDecimal.ZERO;
         try {
-            // totalamt is read as a string and parsed as a double; text that does not parse is
-            // reported as an illegal total credit amount.
-            totalamt = BigDecimal.valueOf(Double.parseDouble((String) rowdata.get("totalamt")));
+            // totalamt is read as a string and parsed exactly, surrounding blanks aside; text that
+            // is absent or does not parse is reported as an illegal total credit amount.
+            String totalamtText = (String) rowdata.get("totalamt");
+            totalamt = new BigDecimal(totalamtText == null ? "" : totalamtText.trim());
         } catch (NumberFormatException e) {
             throwException(ResManager.loadKDString("总授信额度非法。", "CreditLimitBatchImportPlugin_13", "tmc-creditm-common"));
         }
@@ -116,7 +117,7 @@ public class CreditLimitImportHelper {
         String creditTypenum = creditType.getString(prop);
 
         DynamicObject credittypeDo = TmcDataServiceHelper.loadSingleFromCache("cfm_credittype",
-                "iscomprehensive", new QFilter[]{new QFilter(prop, "=", creditTypenum)});
+                "iscomprehensive,number", new QFilter[]{new QFilter(prop, "=", creditTypenum)});
         // throwException always throws, so credittypeDo is non-null wherever it is read further
         // down.
         if (credittypeDo == null) {
@@ -124,7 +125,9 @@ public class CreditLimitImportHelper {
                     creditTypenum);
         }
 
-        JSONArray typeEntries = (JSONArray) rowdata.get("entry_type");
+        // An absent type share array counts as an empty one.
+        JSONArray typeEntries = rowdata.get("entry_type") == null ? new JSONArray()
+                : (JSONArray) rowdata.get("entry_type");
         // A type share entry may carry an allocated amount or a limited amount, but not both.
         for (Object typeEntry : typeEntries) {
             BigDecimal ttotalamt = ((JSONObject) typeEntry).getBigDecimal("t_totalamt");
@@ -137,7 +140,7 @@ public class CreditLimitImportHelper {
         boolean isComprehensive = credittypeDo.getBoolean("iscomprehensive");
         // For a specific, non-comprehensive credit type there must be exactly one type share
         // entry; its credit type must be a single selection (comma-separated numbers mean several)
-        // and must match the head credit type number.
+        // and must match the number of the head credit type.
         if (!isComprehensive) {
             // 如果授信类别为“专项授信”，类别共享分录中的授信类别必须和授信类别一致
             int size = typeEntries.size();
@@ -151,7 +154,7 @@ public class CreditLimitImportHelper {
                 if (typeNumber.contains(",")) {
                     throwException(ResManager.loadKDString("授信类别为专项授信时，类别共享分录的授信类别只能单选。", "CreditLimitBatchImportPlugin_9", "tmc-creditm-common"));
                 }
-                if (!StringUtils.equals(creditTypenum, typeNumber)) {
+                if (!StringUtils.equals(credittypeDo.getString("number"), typeNumber)) {
                     throwException(ResManager.loadKDString("授信类别为专项授信时，类别共享分录的授信类别必须和授信类别一致。", "CreditLimitBatchImportPlugin_10", "tmc-creditm-common"));
                 }
             }

@@ -35,7 +35,7 @@ class CreditLimitImportHelperTest {
     @BeforeEach
     void storeCreditTypes() {
         MemoryStore.clear();
-        MemoryStore.save("cfm_credittype", new DynamicObject().set("number", "ZX").set("iscomprehensive", false));
+        MemoryStore.save("cfm_credittype", new DynamicObject().set("number", "ZX").set("name", "专项").set("iscomprehensive", false));
         MemoryStore.save("cfm_credittype", new DynamicObject().set("number", "ZH").set("iscomprehensive", true));
     }
 
@@ -80,6 +80,8 @@ class CreditLimitImportHelperTest {
     void verifyDataAcceptsValidRows() {
         assertDoesNotThrow(() -> CreditLimitImportHelper.verifyData(row(ROW)));
         assertDoesNotThrow(() -> CreditLimitImportHelper.verifyData(row(GROUP_ROW)));
+        assertDoesNotThrow(() -> CreditLimitImportHelper.verifyData(row(GROUP_ROW, "entry_type", "null")));
+        assertDoesNotThrow(() -> CreditLimitImportHelper.verifyData(row(ROW, "credittype", "{'importprop':'name','name':'专项'}")));
     }
 
     @Test
@@ -90,6 +92,7 @@ class CreditLimitImportHelperTest {
         rejects("类别共享分录，分配额度、限定额度不能同时存在。", verify,
                 row(GROUP_ROW, "entry_type", "[{'t_credittype':{'number':'T1'},'t_totalamt':5,'t_singleamt':3}]"));
         rejects("授信类别为专项授信时，类别共享分录不能为空。", verify, row(ROW, "entry_type", "[]"));
+        rejects("授信类别为专项授信时，类别共享分录不能为空。", verify, row(ROW, "entry_type", "null"));
         rejects("授信类别为专项授信时，类别共享分录不能有多条。", verify,
                 row(ROW, "entry_type", "[{'t_credittype':{'number':'ZX'}},{'t_credittype':{'number':'ZX'}}]"));
         rejects("授信类别为专项授信时，类别共享分录的授信类别只能单选。", verify,
