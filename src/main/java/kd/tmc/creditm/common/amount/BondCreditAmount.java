@@ -35,14 +35,14 @@ public class BondCreditAmount implements ICreditAmount {
      */
     @Override
     public Map<Long, BigDecimal> getEntryCreditAmountNotRe(DynamicObject bill) {
-        Map<Long, BigDecimal> vestorAmountMap = new HashMap<>();
+        Map<Long, BigDecimal> investorAmountMap = new HashMap<>();
         // 按投资方取投资额度
         DynamicObject bondBill = TmcDataServiceHelper.loadSingle(bill.getLong("id"), "cfm_loanbill_bond", "currency,drawamount,investor_entry.e_investamount,investor_entry.e_investorid");
 
         // When no bond bill is found for the id, an empty map is returned, so callers get no
         // investors rather than an error.
         if (EmptyUtil.isEmpty(bondBill)) {
-            return vestorAmountMap;
+            return investorAmountMap;
         }
         DynamicObjectCollection entrys = bondBill.getDynamicObjectCollection("investor_entry");
         for (DynamicObject entry : entrys) {
@@ -52,9 +52,9 @@ public class BondCreditAmount implements ICreditAmount {
             if (EmptyUtil.isEmpty(investorId)) {
                 continue;
             }
-            vestorAmountMap.put(investorId, entry.getBigDecimal("e_investamount"));
+            investorAmountMap.put(investorId, entry.getBigDecimal("e_investamount"));
         }
-        return vestorAmountMap;
+        return investorAmountMap;
     }
 
     /**
@@ -62,7 +62,7 @@ public class BondCreditAmount implements ICreditAmount {
      */
     @Override
     public Map<Long, BigDecimal> getEntryCreditAmount(DynamicObject bill) {
-        Map<Long, BigDecimal> vestorAmountMap = getEntryCreditAmountNotRe(bill);
+        Map<Long, BigDecimal> investorAmountMap = getEntryCreditAmountNotRe(bill);
 
         // 查询债券关联的回购单并统计
         DynamicObjectCollection repayBills = QueryServiceHelper.query(
@@ -76,20 +76,18 @@ public class BondCreditAmount implements ICreditAmount {
                                 )
                 }
         );
-        BigDecimal backRepayAmount = BigDecimal.ZERO;
         for (DynamicObject backRepay : repayBills) {
             long investorId = backRepay.getLong("investorid");
             // An investor that appears only on repayment bills starts from zero, so for any
             // non-negative buyback it ends up in the map with zero.
-            BigDecimal amount = vestorAmountMap.getOrDefault(investorId, BigDecimal.ZERO);
-            backRepayAmount = backRepayAmount.add(backRepay.getBigDecimal("buybackamt"));
+            BigDecimal amount = investorAmountMap.getOrDefault(investorId, BigDecimal.ZERO);
             // Buyback rows are applied in turn against the current remaining amount, so several
             // rows for one investor add up: an investment of 100 with buybacks of 30 and 50 leaves
             // 20, and a further 40 floors it at 0.
-            BigDecimal buybackamt = amount.subtract(backRepay.getBigDecimal("buybackamt"));
-            vestorAmountMap.put(investorId, buybackamt.compareTo(BigDecimal.ZERO) > 0 ? buybackamt : BigDecimal.ZERO);
+            BigDecimal remainAmount = amount.subtract(backRepay.getBigDecimal("buybackamt"));
+            investorAmountMap.put(investorId, remainAmount.compareTo(BigDecimal.ZERO) > 0 ? remainAmount : BigDecimal.ZERO);
         }
 
-        return vestorAmountMap;
+        return investorAmountMap;
     }
 }
