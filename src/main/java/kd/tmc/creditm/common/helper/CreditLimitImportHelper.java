@@ -46,9 +46,9 @@ public class CreditLimitImportHelper {
         }
 
         // 是否集团授信默认为false
-        boolean isGroupLimit = rowdata.containsKey("isgrouplimit");
+        boolean hasGroupLimit = rowdata.containsKey("isgrouplimit");
         // Only an absent key is defaulted to false; a key that is already present is left alone.
-        if (!isGroupLimit) {
+        if (!hasGroupLimit) {
             rowdata.put("isgrouplimit", Boolean.FALSE);
         }
 
@@ -91,11 +91,11 @@ public class CreditLimitImportHelper {
     }
 
     public static void verifyData(Map<String, Object> rowdata) {
-        // The head check runs first, so credittype is known to be present before VerifyEntryType
+        // The head check runs first, so credittype is known to be present before verifyEntryType
         // reads from it.
         verifyHeadData(rowdata);
-        VerifyEntryOrg(rowdata);
-        VerifyEntryType(rowdata);
+        verifyEntryOrg(rowdata);
+        verifyEntryType(rowdata);
     }
 
     private static void verifyHeadData(Map<String, Object> rowdata) {
@@ -107,7 +107,7 @@ public class CreditLimitImportHelper {
 
     }
 
-    private static void VerifyEntryType(Map<String, Object> rowdata) {
+    private static void verifyEntryType(Map<String, Object> rowdata) {
         JSONObject creditType = (JSONObject) rowdata.get("credittype");
 
         // 按导入属性查询授信类别
@@ -162,7 +162,7 @@ public class CreditLimitImportHelper {
 
     }
 
-    private static void VerifyEntryOrg(Map<String, Object> rowdata) {
+    private static void verifyEntryOrg(Map<String, Object> rowdata) {
         // 是否集团授信
         boolean isGroupLimit = (Boolean) rowdata.get("isgrouplimit");
         // 是否向下共享
@@ -247,8 +247,8 @@ public class CreditLimitImportHelper {
                     map.put(s, id);
                 }
             } else {
-                Long aLong = map.get(split[0]);
-                jsonObject.put("pid", EmptyUtil.isEmpty(aLong) ? 0L : aLong);
+                Long parentId = map.get(split[0]);
+                jsonObject.put("pid", EmptyUtil.isEmpty(parentId) ? 0L : parentId);
                 long globalId = DBServiceHelper.genGlobalLongId();
                 Long id = jsonObject.getLong("id");
                 if (EmptyUtil.isEmpty(id)) {
